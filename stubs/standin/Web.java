@@ -1,0 +1,9 @@
+// Part of the stand-in hosts (see README).
+package standin;
+
+public class Web
+{
+    public static void register(Http.Host host)
+    {
+    }
+}
