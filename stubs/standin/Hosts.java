@@ -34,6 +34,7 @@ public class Hosts
         Confluence.register(CONFLUENCE);
         Jira.register(JIRA);
         Web.register(CONFLUENCE);
+        Mobile.register(CONFLUENCE);
 
         // Threads inherit the daemon flag, so servers started from a daemon thread never hold the
         // JVM open.
