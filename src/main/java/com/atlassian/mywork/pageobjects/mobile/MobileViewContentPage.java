@@ -1,0 +1,10 @@
+package com.atlassian.mywork.pageobjects.mobile;
+
+/** The content view of one page. */
+public class MobileViewContentPage extends MobilePage
+{
+    public MobileViewContentPage()
+    {
+        super("content", null);
+    }
+}
