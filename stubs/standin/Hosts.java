@@ -2,9 +2,12 @@
 // plugin under test (localhost:1990/confluence) and of the JIRA instance that feeds it
 // (localhost:2991/jira-client). State is kept in memory. With the argument "wait" it runs until
 // stopped; without it, it returns once both hosts listen, leaving them running in daemon threads
-// for the rest of the JVM's life (as the build does before the suites run).
+// for the rest of the JVM's life (as the unit tests do). With "await" it only waits, up to a
+// minute, until hosts started elsewhere listen (as the build does before the suites run).
 package standin;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +19,18 @@ public class Hosts
     public static final Applinks CONFLUENCE_LINKS = new Applinks(CONFLUENCE, "Confluence", "confluence");
     public static final Applinks JIRA_LINKS = new Applinks(JIRA, "JIRA", "jira");
 
+    private static boolean listening(Http.Host host)
+    {
+        try (Socket socket = new Socket("localhost", host.port))
+        {
+            return true;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
     public static List<Applinks> applinks()
     {
         return Arrays.asList(CONFLUENCE_LINKS, JIRA_LINKS);
@@ -23,6 +38,19 @@ public class Hosts
 
     public static void main(String[] args) throws Exception
     {
+        if (Arrays.asList(args).contains("await"))
+        {
+            long end = System.currentTimeMillis() + 60000;
+            while (!listening(CONFLUENCE) || !listening(JIRA))
+            {
+                if (System.currentTimeMillis() > end)
+                {
+                    throw new IllegalStateException("The stand-in hosts do not listen");
+                }
+                Thread.sleep(200);
+            }
+            return;
+        }
         CONFLUENCE.users.put("admin", "admin");
         JIRA.users.put("admin", "admin");
         JIRA.users.put("test", "test");
