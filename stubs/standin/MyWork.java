@@ -471,14 +471,7 @@ public class MyWork
         ObjectNode task = findTask(text(body, "globalId"));
         if (task != null)
         {
-            copy(body, task, TASK_FIELDS);
-            if (!task.has("status"))
-            {
-                task.put("status", "TODO");
-            }
-            task.put("updated", now());
-            linkNotifications(task);
-            return task;
+            return update(task, body);
         }
         task = NODES.objectNode();
         copy(body, task, TASK_FIELDS);
@@ -520,16 +513,18 @@ public class MyWork
     public synchronized ObjectNode updateTask(long id, ObjectNode body)
     {
         ObjectNode task = getTask(id);
-        if (task != null)
+        return task == null ? null : update(task, body);
+    }
+
+    private ObjectNode update(ObjectNode task, ObjectNode body)
+    {
+        copy(body, task, TASK_FIELDS);
+        if (!task.has("status"))
         {
-            copy(body, task, TASK_FIELDS);
-            if (!task.has("status"))
-            {
-                task.put("status", "TODO");
-            }
-            task.put("updated", now());
-            linkNotifications(task);
+            task.put("status", "TODO");
         }
+        task.put("updated", now());
+        linkNotifications(task);
         return task;
     }
 

@@ -2,25 +2,14 @@
 // Hash routes: #list, #notification/<aggregateKey>, #tasks, #tasks/done, #task/<id>; ?max=N groups
 // per load. Keys: list j/k, o opens; drilldown j/k (groups), n/p (items), o opens, u back.
 // body.busy is set while anything is in flight, body.ready once loaded (page objects wait on it).
-var R = '/confluence/rest/mywork/1/', B = document.body, max = +new URLSearchParams(location.search).get('max') || 20;
+var max = +new URLSearchParams(location.search).get('max') || 20;
 var groups = [], cur = 0, dd = null, focusOf = {}, done = false, busy = 0, tasksById = {};
-var W = {comment: ['commented on', 'comment'], share: ['shared', 'share'], 'task.assign': ['assigned', 'task']};
 
 function $(s) { return document.querySelector(s); }
-function h(s) { return String(s == null ? '' : s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
 function key(g) { return g.item.aggregateKey; }
 function last(g) { return g.notifications[g.notifications.length - 1]; }
-function words(n) { return W[n.action] || [n.action || 'sent', 'notification']; }
-function user(n) { return n.metadata && n.metadata.user; }
 function noTask(n) { return n.pinned || n.action == 'task.assign'; }
 function focused() { return dd.g.notifications.find(x => x.id == focusOf[key(dd.g)]); }
-
-function api(method, path, body, plain)
-{
-    return fetch(R + path, {method: method, body: body === undefined ? undefined : plain ? body : JSON.stringify(body),
-        headers: {'Content-Type': plain ? 'text/plain' : 'application/json', Accept: 'application/json'}})
-        .then(r => r.status == 200 ? r.json() : null);
-}
 
 async function run(f)
 {
@@ -57,19 +46,12 @@ function ago(t)
     return u ? Math.floor(s / u[0]) + ' ' + u[1] + (s >= 2 * u[0] ? 's' : '') + ' ago' : 'just a moment ago';
 }
 
-function title(g)
-{
-    var ns = g.notifications, n = last(g), t = g.item.title;
-    if (ns.length > 1) return ns.length + (ns.some(x => !x.read) ? ' new ' : ' ') + words(n)[1] + 's on ' + t;
-    return user(n) && t ? user(n) + ' ' + words(n)[0] + ' ' + t : n.title || t;
-}
-
 function list()
 {
     show('list-view');
     $('#list').innerHTML = groups.map((g, i) => '<li class="notification' + (i == cur ? ' focused' : '')
         + (g.notifications.some(n => !n.read) ? ' unread' : '') + (last(g).pinned ? ' pinned' : '') + '" data-do="open" data-i="'
-        + i + '"><span class="title">' + h(title(g)) + '</span> <span class="time">' + ago(last(g).created) + '</span></li>').join('');
+        + i + '"><span class="title">' + h(groupText(g)) + '</span> <span class="time">' + ago(last(g).created) + '</span></li>').join('');
 }
 
 // Opening a group marks it read; what was read before stays collapsed behind "N older ...".
@@ -89,16 +71,16 @@ function drill()
     show('drill');
     var d = dd, g = d.g, ns = g.notifications, n = last(g), it = g.item, vis = ns.slice(d.start);
     var f = vis.find(x => x.id == focusOf[key(g)]) || vis[0], md = n.metadata || {};
-    var count = (k, s) => k + s + words(n)[1] + (k > 1 ? 's' : '') + ' on this ' + (n.entity || 'item');
+    var on = ' on this ' + (n.entity || 'item');
     var opener = url => url ? '<a class="action" href="' + h(url) + '" target="_blank">Open</a>' : '';
     focusOf[key(g)] = f.id;
     $('#drill').innerHTML = '<a class="back" data-do="back">Back</a>'
         + (it.title ? '<h3 class="header"><span class="item-title">' + h(it.title) + '</span></h3>' : '')
-        + '<div class="action-text">' + count(ns.length, d.fresh ? ' new ' : ' ') + '</div><div class="group-actions">'
+        + '<div class="action-text">' + count(ns.length, d.fresh ? ' new ' : ' ', n) + on + '</div><div class="group-actions">'
         + (noTask(n) ? '' : '<a class="action task-button' + (d.task ? ' has-task' : '') + '" data-do="task">'
             + (d.task ? 'View task' : 'Add to tasks') + '</a> ')
         + ('watching' in md ? '<a class="action" data-do="watch">' + (md.watching ? 'Stop Watching' : 'Watch') + '</a> ' : '')
-        + opener(it.url) + '</div>' + (d.start ? '<a class="older" data-do="expand">' + count(d.start, ' older ') + '</a>' : '')
+        + opener(it.url) + '</div>' + (d.start ? '<a class="older" data-do="expand">' + count(d.start, ' older ', n) + on + '</a>' : '')
         + vis.map(x => '<div class="item' + (x == f ? ' focused' : '') + '" data-do="focus" data-id="' + x.id + '"><span class="title">'
             + h(user(x) ? user(x) + ' ' + words(x)[0] + ' this' : x.title) + '</span> <span class="actions">' + opener(x.url)
             + '</span></div>').join('');

@@ -2,21 +2,9 @@
 // host's stream. Hash routes: #dashboard, #content/<id>, #notifications, #notification/<aggregateKey>,
 // #tasks, #tasks/completed, #task/<id>. Every navigation (links, back button) is a history entry
 // rendered on popstate; body data-route is the hash last rendered, data-ready counts renders.
-var C = location.pathname.split('/plugins/')[0], R = C + '/rest/mywork/1/', B = document.body, seq = 0;
-var W = {comment: ['commented on', 'comment'], share: ['shared', 'share'], 'task.assign': ['assigned', 'task']};
+var seq = 0;
 
 function $(id) { return document.getElementById(id); }
-function h(s) { return String(s == null ? '' : s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
-function words(n) { return W[n.action] || [n.action || 'sent', 'notification']; }
-function user(n) { return n.metadata && n.metadata.user; }
-function count(k, s, n) { return k + s + words(n)[1] + (k > 1 ? 's' : ''); }
-
-function api(method, path, body, plain)
-{
-    return fetch(path[0] == '/' ? path : R + path, {method: method, body: body === undefined ? undefined : plain ? body : JSON.stringify(body),
-        headers: {'Content-Type': plain ? 'text/plain' : 'application/json', Accept: 'application/json'}})
-        .then(r => r.status == 200 ? r.json() : null);
-}
 
 async function render()
 {
@@ -43,11 +31,9 @@ var V = {
 
     notifications: async () => '<ul id="notification-list">' + (await api('GET', 'notification/nested')).map(g =>
     {
-        var ns = g.notifications, n = ns[ns.length - 1], t = g.item.title, unread = ns.some(x => !x.read);
-        var text = ns.length > 1 ? count(ns.length, unread ? ' new ' : ' ', n) + ' on ' + t
-            : user(n) && t ? user(n) + ' ' + words(n)[0] + ' ' + t : n.title || t;
+        var n = g.notifications[g.notifications.length - 1], unread = g.notifications.some(x => !x.read);
         return '<li class="notification' + (unread ? ' unread' : '') + (n.pinned ? ' pinned' : '') + '"><a href="#notification/'
-            + encodeURIComponent(g.item.aggregateKey) + '">' + h(text) + '</a></li>';
+            + encodeURIComponent(g.item.aggregateKey) + '">' + h(groupText(g)) + '</a></li>';
     }).join('') + '</ul>',
 
     // Opening a group marks it read; what was read before stays collapsed behind "N older ...".

@@ -4,10 +4,4 @@ package com.atlassian.pageobjects;
 public interface ProductInstance
 {
     String getBaseUrl();
-
-    int getHttpPort();
-
-    String getContextPath();
-
-    String getInstanceId();
 }

@@ -8,6 +8,4 @@ public interface TestedProduct<T extends Tester>
     PageBinder getPageBinder();
 
     T getTester();
-
-    ProductInstance getProductInstance();
 }

@@ -15,28 +15,7 @@ public class TestedProductFactory
     public static <P extends TestedProduct<?>> P create(Class<P> productClass)
     {
         final Defaults defaults = productClass.getAnnotation(Defaults.class);
-        ProductInstance instance = new ProductInstance()
-        {
-            public String getBaseUrl()
-            {
-                return "http://localhost:" + defaults.httpPort() + defaults.contextPath();
-            }
-
-            public int getHttpPort()
-            {
-                return defaults.httpPort();
-            }
-
-            public String getContextPath()
-            {
-                return defaults.contextPath();
-            }
-
-            public String getInstanceId()
-            {
-                return defaults.instanceId();
-            }
-        };
+        ProductInstance instance = () -> "http://localhost:" + defaults.httpPort() + defaults.contextPath();
         TesterFactory<WebDriverTester> testers = DefaultWebDriverTester::new;
         try
         {

@@ -16,13 +16,11 @@ import com.atlassian.webdriver.pageobjects.WebDriverTester;
 public class ConfluenceTestedProduct implements TestedProduct<WebDriverTester>
 {
     private final WebDriverTester tester;
-    private final ProductInstance productInstance;
     private final PageBinder pageBinder;
 
     public ConfluenceTestedProduct(TestedProductFactory.TesterFactory<WebDriverTester> testerFactory, ProductInstance productInstance)
     {
         this.tester = testerFactory.create();
-        this.productInstance = productInstance;
         this.pageBinder = new InjectPageBinder(productInstance, tester, new StandardModule(this),
                 new AtlassianWebDriverModule(this), new ElementModule(), new TimeoutsModule());
     }
@@ -43,11 +41,5 @@ public class ConfluenceTestedProduct implements TestedProduct<WebDriverTester>
     public WebDriverTester getTester()
     {
         return tester;
-    }
-
-    @Override
-    public ProductInstance getProductInstance()
-    {
-        return productInstance;
     }
 }
