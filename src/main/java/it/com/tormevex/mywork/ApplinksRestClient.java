@@ -102,6 +102,7 @@ public class ApplinksRestClient
                             .queryParam("password1", "admin")
                             .queryParam("password2", "admin")
                             .put(ClientResponse.class);
+            response.close();
 
             // Only 302 counts as success. Because redirects are not followed, a 200 or an error
             // status throws.

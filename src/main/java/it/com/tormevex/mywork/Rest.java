@@ -17,6 +17,7 @@ import javax.ws.rs.core.UriBuilder;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -145,7 +146,7 @@ public class Rest
      */
     public String send(String path, String loginUrl, Function<PostMethod, PostMethod> f) throws IOException, HttpException
     {
-        HttpClient client = new HttpClient();
+        HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
 
         PostMethod login = new PostMethod(UriBuilder.fromUri(uri).path(loginUrl).build().toASCIIString());
         login.addParameter("os_username", username);
@@ -160,6 +161,7 @@ public class Rest
         {
             token = getMeta(login.getResponseBodyAsString(), "atlassian-token");
         }
+        login.releaseConnection();
 
         PostMethod post = new PostMethod(UriBuilder.fromUri(uri).path(path).build().toASCIIString());
 
@@ -177,6 +179,7 @@ public class Rest
 
         int statusCode = client.executeMethod(post);
         final String responseBody = post.getResponseBodyAsString();
+        post.releaseConnection();
         // Any 2xx or 3xx is accepted. Other statuses fail the test with the response body in the
         // message.
         if (statusCode < 200 || statusCode >= 400)
@@ -197,11 +200,10 @@ public class Rest
     {
         // The name attribute must be followed by one space and then content. For example,
         // name="atlassian-token" content="xyz" gives "xyz". name is inserted into the regex
-        // unescaped, and with no match group(1) throws IllegalStateException.
+        // unescaped, and with no match the result is "", as in extractToken.
         Pattern compile = Pattern.compile(".* name=\"" + name + "\" content\\=\"(.*?)\".*", Pattern.DOTALL | Pattern.MULTILINE);
         Matcher matcher = compile.matcher(string);
-        matcher.matches();
-        return matcher.group(1);
+        return matcher.matches() ? matcher.group(1) : "";
     }
 
     /**

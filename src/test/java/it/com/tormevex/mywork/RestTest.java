@@ -19,10 +19,10 @@ public class RestTest
         assertEquals("xyz", Rest.getMeta(LOGIN_BODY, "atlassian-token"));
     }
 
-    @Test(expected = IllegalStateException.class)
-    public void metaThatMatchesNothingThrows() throws Exception
+    @Test
+    public void cookieOrMetaThatMatchesNothingGivesEmpty() throws Exception
     {
         assertEquals("", Rest.extractToken(TOKEN_COOKIE, "nothing"));
-        Rest.getMeta("nothing", "atlassian-token");
+        assertEquals("", Rest.getMeta("nothing", "atlassian-token"));
     }
 }

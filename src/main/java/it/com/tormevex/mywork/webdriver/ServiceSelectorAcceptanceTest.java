@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableList;
 import it.com.tormevex.mywork.ApplinksRestClient;
 import it.com.tormevex.mywork.TestUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Rule;
@@ -91,7 +92,9 @@ public class ServiceSelectorAcceptanceTest extends AbstractAcceptanceTest {
      */
     private static boolean isClientAvailable(String url) {
         try {
-            new URL(url).openConnection().connect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.connect();
+            connection.disconnect();
             return true;
         } catch (Exception e) {
             return false;

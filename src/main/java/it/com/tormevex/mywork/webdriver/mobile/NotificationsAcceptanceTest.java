@@ -106,17 +106,17 @@ public class NotificationsAcceptanceTest extends AbstractAcceptanceTest
         NotificationDrilldownPage drilldownAgain = notificationItems.get(0).open();
         // After the first visit, only one comment stays visible and the other is folded under
         // "older". expand() restores both in the original order.
-        assertEquals(1, drilldown.getVisibleItems().size());
+        assertEquals(1, drilldownAgain.getVisibleItems().size());
         assertEquals("2 comments on this page", drilldownAgain.getActionText());
-        assertEquals("1 older comment on this page", drilldown.getCollapsedText());
-        assertEquals(true, drilldown.isCollapsed());
+        assertEquals("1 older comment on this page", drilldownAgain.getCollapsedText());
+        assertEquals(true, drilldownAgain.isCollapsed());
 
-        drilldown.expand();
+        drilldownAgain.expand();
 
-        List<NotificationDrilldownItem> itemsAgain = drilldown.getVisibleItems();
+        List<NotificationDrilldownItem> itemsAgain = drilldownAgain.getVisibleItems();
         assertEquals("Peggy", itemsAgain.get(0).getTitle());
         assertEquals("Charles", itemsAgain.get(1).getTitle());
-        assertEquals(false, drilldown.isCollapsed());
+        assertEquals(false, drilldownAgain.isCollapsed());
         drilldownAgain.back();
     }
 
