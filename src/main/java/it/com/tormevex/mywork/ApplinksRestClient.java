@@ -339,8 +339,7 @@ public class ApplinksRestClient
 
         private static CreateAppLinkRequest createOneWayBasicRequest(final Manifest manifest, final String toRpcUrl)
         {
-            final CreateAppLinkRequest request = new CreateAppLinkRequest(new ApplicationLink(manifest, toRpcUrl));
-            return request;
+            return new CreateAppLinkRequest(new ApplicationLink(manifest, toRpcUrl));
         }
 
         private static CreateAppLinkRequest createTwoWayOAuthRequest

@@ -61,7 +61,7 @@ public class MyWorkClient
         {
             // Page ids start at 98765. For example, prefix "Doc" with 3 gives ids 98765 to 98767
             // titled "Doc 0", "Doc 1" and "Doc 2".
-            Page page = new Page((98765 + i), pageTitlePrefix + " " + i, "");
+            Page page = new Page(98765 + i, pageTitlePrefix + " " + i, "");
             notifications.add(createNotification(makeNotificationBuilder(TestData.USER, page)));
         }
         return notifications;

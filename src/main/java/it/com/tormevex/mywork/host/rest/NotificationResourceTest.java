@@ -44,7 +44,7 @@ public class NotificationResourceTest extends AbstractResourceTest
         // Posts raw JSON instead of using the builder, so a body with only a title must be
         // accepted as it is.
         Notification result = client.resource("/1/notification")
-                .entity("{\"title\":\"Re-indexing failed. Please see the server logs\"}", MediaType.APPLICATION_JSON_TYPE)
+                .entity(notification, MediaType.APPLICATION_JSON_TYPE)
                 .post(Notification.class);
 
         assertThat(result.getId(), not(0L));
@@ -227,7 +227,7 @@ public class NotificationResourceTest extends AbstractResourceTest
         // With no grouping id, the aggregate key is the notification id, a dash and the action,
         // for example id 42 with "edit" gives "42-edit".
         assertEquals(notification.getId() + "-edit", groups.get(0).getItem().getAggregateKey());
-        assertEquals(true, (notifications.get(0)).getId() > 1);
+        assertEquals(true, notifications.get(0).getId() > 1);
     }
 
     @Test

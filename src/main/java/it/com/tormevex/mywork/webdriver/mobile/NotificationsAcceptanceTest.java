@@ -280,9 +280,7 @@ public class NotificationsAcceptanceTest extends AbstractAcceptanceTest
 
     private List<NotificationItem> getNotifications()
     {
-        MobileNotificationsPage notificationsPage = getNotificationsPage();
-        List<NotificationItem> notificationItems = notificationsPage.getNotificationItems();
-        return notificationItems;
+        return getNotificationsPage().getNotificationItems();
     }
 
     private MobileNotificationsPage getNotificationsPage()
