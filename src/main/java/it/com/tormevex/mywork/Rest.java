@@ -201,8 +201,8 @@ public class Rest
         // The name attribute must be followed by one space and then content. For example,
         // name="atlassian-token" content="xyz" gives "xyz". name is inserted into the regex
         // unescaped, and with no match the result is "", as in extractToken.
-        Pattern compile = Pattern.compile(".* name=\"" + name + "\" content\\=\"(.*?)\".*", Pattern.DOTALL | Pattern.MULTILINE);
-        Matcher matcher = compile.matcher(string);
+        Pattern pattern = Pattern.compile(".* name=\"" + name + "\" content\\=\"(.*?)\".*", Pattern.DOTALL | Pattern.MULTILINE);
+        Matcher matcher = pattern.matcher(string);
         return matcher.matches() ? matcher.group(1) : "";
     }
 
@@ -211,8 +211,8 @@ public class Rest
      */
     public static String extractToken(String regex, String string)
     {
-        Pattern compile = Pattern.compile(regex, Pattern.DOTALL | Pattern.MULTILINE);
-        Matcher matcher = compile.matcher(string);
+        Pattern pattern = Pattern.compile(regex, Pattern.DOTALL | Pattern.MULTILINE);
+        Matcher matcher = pattern.matcher(string);
         if (matcher.matches())
         {
             return matcher.group(1);

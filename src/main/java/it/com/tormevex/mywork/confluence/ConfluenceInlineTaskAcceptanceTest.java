@@ -31,7 +31,7 @@ public class ConfluenceInlineTaskAcceptanceTest {
     private InlineTaskRpc inlineTaskRpc;
 
     @Before
-    public void letTestUserComment() {
+    public void setUp() {
         // JUnit rules run before @Before, so the rule has already logged in and reset the data
         // here.
         xhtmlRpc = xhtmlRpcRule.get();
