@@ -40,10 +40,10 @@ public class JiraAcceptanceTest
     public static final String CLIENT_URL = "http://localhost:2991/jira-client";
 
     /**
-     * Created once per class, before any test; it must point at the same instance as CLIENT_URL.
+     * Created once per class, before any test.
      */
     @ClassRule
-    public static final CreateAppLink TEMP_APP_LINK = new CreateAppLink(ApplinksRestClient.AppLinkScenario.TRUSTED_APPS, "http://localhost:2991/jira-client");
+    public static final CreateAppLink TEMP_APP_LINK = new CreateAppLink(ApplinksRestClient.AppLinkScenario.TRUSTED_APPS, CLIENT_URL);
 
     @Rule
     public TestRule preCleanup = new PreCleanup(false);
@@ -112,8 +112,8 @@ public class JiraAcceptanceTest
                 issue.addWatcher(tst1);
 
                 // add the comment as someone else
-                IssueClient issue = new IssueClient(rest.setUser("test", "test"));
-                issue.addComment(tst1, "Another comment");
+                IssueClient user2 = new IssueClient(rest.setUser("test", "test"));
+                user2.addComment(tst1, "Another comment");
                 return null;
             }
         });
@@ -347,9 +347,9 @@ public class JiraAcceptanceTest
             this.rest = rest;
         }
 
-        public void addWatcher(JiraIssue key)
+        public void addWatcher(JiraIssue issue)
         {
-            rest.resource(issueUri(key).path("watchers")).post();
+            rest.resource(issueUri(issue).path("watchers")).post();
         }
 
         public JiraIssue create(JiraIssue issue)
@@ -486,7 +486,7 @@ public class JiraAcceptanceTest
          * deserialization would fail on them.
          */
         @JsonAnySetter
-        public void setUnknown(String field, Object b)
+        public void setUnknown(String field, Object value)
         {
             
         }

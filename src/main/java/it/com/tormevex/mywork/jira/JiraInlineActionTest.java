@@ -24,7 +24,7 @@ import org.junit.Test;
 public class JiraInlineActionTest
 {
     @ClassRule
-    public static final CreateAppLink TEMP_APP_LINK = new CreateAppLink(ApplinksRestClient.AppLinkScenario.TRUSTED_APPS, "http://localhost:2991/jira-client");
+    public static final CreateAppLink TEMP_APP_LINK = new CreateAppLink(ApplinksRestClient.AppLinkScenario.TRUSTED_APPS, JiraAcceptanceTest.CLIENT_URL);
 
     @Rule
     public final PreCleanup preCleanup = new PreCleanup(false);
@@ -33,7 +33,7 @@ public class JiraInlineActionTest
      * Issues are created and changed on this instance, while notifications and inline actions go
      * through the host below.
      */
-    private Rest rest = new Rest(URI.create("http://localhost:2991/jira-client"));
+    private Rest rest = new Rest(URI.create(JiraAcceptanceTest.CLIENT_URL));
     private Rest hostRest = new Rest(URI.create("http://localhost:1990/confluence"));
 
     @Before
@@ -104,8 +104,8 @@ public class JiraInlineActionTest
             public Void call() throws Exception
             {
                 // share the issue as someone else
-                JiraAcceptanceTest.IssueClient issue = new JiraAcceptanceTest.IssueClient(rest.setUser("test", "test"));
-                issue.share(tst1, "Another comment", "admin");
+                JiraAcceptanceTest.IssueClient user2 = new JiraAcceptanceTest.IssueClient(rest.setUser("test", "test"));
+                user2.share(tst1, "Another comment", "admin");
                 return null;
             }
         });
