@@ -200,10 +200,8 @@ public class Rest
     {
         // The name attribute must be followed by one space and then content. For example,
         // name="atlassian-token" content="xyz" gives "xyz". name is inserted into the regex
-        // unescaped, and with no match the result is "", as in extractToken.
-        Pattern pattern = Pattern.compile(".* name=\"" + name + "\" content\\=\"(.*?)\".*", Pattern.DOTALL | Pattern.MULTILINE);
-        Matcher matcher = pattern.matcher(string);
-        return matcher.matches() ? matcher.group(1) : "";
+        // unescaped, and with no match extractToken gives "".
+        return extractToken(".* name=\"" + name + "\" content\\=\"(.*?)\".*", string);
     }
 
     /**
